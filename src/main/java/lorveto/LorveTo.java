@@ -177,6 +177,7 @@ public class LorveTo extends JApplet implements Runnable, ActionListener
 	}
 	else if(e.getActionCommand().equals("Reset"))
 	{
+	    stopAnimation();
 	    lines.reset();
 	    resetAnimation();
 	}
@@ -190,6 +191,7 @@ public class LorveTo extends JApplet implements Runnable, ActionListener
 	}
 	else if(e.getActionCommand().equals("nLines"))
 	{
+	    stopAnimation();
 	    // Each branch calls reset because P is allocated with nLines rows.
 	    if(cbbNLines.getSelectedIndex()==0) 
 	    {
@@ -215,6 +217,7 @@ public class LorveTo extends JApplet implements Runnable, ActionListener
 	}
 	else if(e.getActionCommand().equals("sc"))
 	{
+	    stopAnimation();
 	    if(cbbScenario.getSelectedIndex()==0)
 	    {
 		lines.scenario = 0;
