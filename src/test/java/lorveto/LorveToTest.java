@@ -30,7 +30,7 @@ public class LorveToTest
     @Before
     public void open() throws Exception
     {
-	SwingUtilities.invokeAndWait(() -> LorveTo.main(new String[0]));
+	edt(() -> LorveTo.main(new String[0]));
 	Frame[] frames = Frame.getFrames();
 	frame = (JFrame)frames[frames.length-1];
 	app = (LorveTo)frame.getContentPane().getComponent(0);
@@ -40,7 +40,7 @@ public class LorveToTest
     @After
     public void close() throws Exception
     {
-	SwingUtilities.invokeAndWait(() -> { app.stopAnimation(); frame.dispose(); });
+	edt(() -> { app.stopAnimation(); frame.dispose(); });
     }
     
     static void edt(Runnable r) throws Exception
