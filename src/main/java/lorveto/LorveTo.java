@@ -322,7 +322,9 @@ public class LorveTo extends JApplet implements Runnable, ActionListener
 		Thread.sleep(66);
 	    }
 	    catch(InterruptedException e)
-	    {}
+	    {
+		break;
+	    }
 
 	    lines.doStep();
 	    

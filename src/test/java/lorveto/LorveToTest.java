@@ -117,6 +117,10 @@ public class LorveToTest
 	assertFalse(running.isAlive());
 	assertSame(app.iiStart, app.btnStartStop.getIcon());
 	assertEquals("Start", app.btnStartStop.getActionCommand());
+	
+	// Stop within the first sleep: the interrupted thread must end without a step.
+	edt(() -> { app.btnStartStop.doClick(0); app.btnStartStop.doClick(0); });
+	assertEquals(stoppedAt, lines.T, 0);
     }
     
     @Test
