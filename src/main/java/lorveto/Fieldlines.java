@@ -232,7 +232,7 @@ public class Fieldlines extends JComponent
 	repaint();
     }
 
-    public void doStep()
+    public synchronized void doStep()
     {
 	if(currentIndex<n)
 	{
