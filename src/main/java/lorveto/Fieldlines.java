@@ -174,14 +174,14 @@ public class Fieldlines extends JComponent
 
     public int xToPix(double x)
     {
-	return (int)Math.round((float)(si1+(x-sx1)*(si2-si1)/(sx2-sx1)));
+	return Math.round((float)(si1+(x-sx1)*(si2-si1)/(sx2-sx1)));
     }
 
     public int yToPix(double y)
     {
 	// y uses the x scale, so both axes share one pixel size. y grows upward, with sy2 at pixel row
 	// sj1.
-	return (int)Math.round((float)(sj1+(sy2-y)*(si2-si1)/(sx2-sx1)));
+	return Math.round((float)(sj1+(sy2-y)*(si2-si1)/(sx2-sx1)));
     }
 
     public double pixToX(int i)
