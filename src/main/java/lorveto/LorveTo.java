@@ -71,14 +71,14 @@ public class LorveTo extends JApplet implements Runnable, ActionListener
 	btnZoomOut.setActionCommand("Zoom out");
 	btnZoomOut.addActionListener(this);
 
-	String sT0[] = {"Rovnomerný pohyb po kružnici (v = 0,25)", 
+	String sScenarios[] = {"Rovnomerný pohyb po kružnici (v = 0,25)", 
 			"Kmitavý pohyb (vm = 0,25)", 
 			"Vodorovné odrážanie (v = 0,25)",
 			"Rovnomerný pohyb po kružnici (v = 0,75)", 
 			"Kmitavý pohyb (vm = 0,75)", 
 			"Vodorovné odrážanie (v = 0,75)"};
 	
-	cbbScenario = new JComboBox(sT0);
+	cbbScenario = new JComboBox(sScenarios);
 	cbbScenario.setActionCommand("sc");
 	// Selecting before the listener is added fires no event, so the view keeps its own defaults
 	// until a scenario is picked.
